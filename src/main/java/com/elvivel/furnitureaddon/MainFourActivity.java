@@ -106,15 +106,17 @@ public class MainFourActivity extends AppCompatActivity {
             } else {
 
                 // Each target path is out_* plus the asset's own name. deleteAddon builds the same
-                // two paths, so both places must change together.
-                InputStream addonBehStream = getAssets().open(getString(R.string.beh));
-                InputStream addonResStream = getAssets().open(getString(R.string.res));
-                OutputStream outAddonBeh = new FileOutputStream(getString(R.string.out_beh)+getString(R.string.beh));
-                OutputStream outAddonRes = new FileOutputStream(getString(R.string.out_res)+getString(R.string.res));
-                // The behaviour file is copied first. If the resource copy then throws, the first
-                // file stays in place and the catch reports the failure.
-                copyFiles(addonBehStream, outAddonBeh);
-                copyFiles(addonResStream, outAddonRes);
+                // two paths, so both places must change together. All four streams are closed
+                // before the result is shown, whether the copies succeed or throw.
+                try (InputStream addonBehStream = getAssets().open(getString(R.string.beh));
+                     InputStream addonResStream = getAssets().open(getString(R.string.res));
+                     OutputStream outAddonBeh = new FileOutputStream(getString(R.string.out_beh)+getString(R.string.beh));
+                     OutputStream outAddonRes = new FileOutputStream(getString(R.string.out_res)+getString(R.string.res))) {
+                    // The behaviour file is copied first. If the resource copy then throws, the
+                    // first file stays in place and the catch reports the failure.
+                    copyFiles(addonBehStream, outAddonBeh);
+                    copyFiles(addonResStream, outAddonRes);
+                }
                 // The launch button appears only after both copies finish without an exception.
                 launch.setVisibility(View.VISIBLE);
                 //Popup alert
@@ -170,7 +172,7 @@ public class MainFourActivity extends AppCompatActivity {
         File skins = new File(getString(R.string.out_res) + getString(R.string.res));
 
         // "Already deleted" is shown only when both files are missing. If either exists, both
-        // deletes are attempted and success is reported whatever delete() returns.
+        // deletes are attempted, and success is reported only when neither file is left.
         if (!skin.exists() && !skins.exists()) {
             //Popup alert
             alertWindows("Already deleted!", "The addon is already removed, nothing else is required", MainFourActivity.this, "Ok", (dialog, which) -> {
@@ -179,8 +181,16 @@ public class MainFourActivity extends AppCompatActivity {
                 dialog.cancel();
             });
         } else {
-            skin.delete();
-            skins.delete();
+            boolean skinGone = skin.delete() || !skin.exists();
+            boolean skinsGone = skins.delete() || !skins.exists();
+            if (!skinGone || !skinsGone) {
+                alertWindows("Removal failed", "The addon could not be removed. Check the storage permission and try again.", MainFourActivity.this, "Ok", (dialog, which) -> {
+                    dialog.cancel();
+                }, (dialog, which) -> {
+                    dialog.cancel();
+                });
+                return;
+            }
             //Popup alert
             alertWindows("Addon Successfully removed!!", "Addon Successfully removed, nothing else is required", MainFourActivity.this, "Ok", (dialog, which) -> {
                 dialog.cancel();

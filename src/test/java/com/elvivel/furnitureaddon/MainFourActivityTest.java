@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -73,6 +74,8 @@ public class MainFourActivityTest {
 
         assertArrayEquals(asset(R.string.beh), Files.readAllBytes(beh.toPath()));
         assertArrayEquals(asset(R.string.res), Files.readAllBytes(res.toPath()));
+        assertFalse(openInThisProcess(beh));
+        assertFalse(openInThisProcess(res));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.launch).getVisibility());
         assertEquals("Successfully installed!", title());
 
@@ -115,6 +118,11 @@ public class MainFourActivityTest {
 
         activity.findViewById(R.id.btn_deleted).performClick();
         assertEquals("Already deleted!", title());
+
+        // A folder that holds a file can't be deleted in the addon's place.
+        assertTrue(new File(beh, "kept").mkdirs());
+        activity.findViewById(R.id.btn_deleted).performClick();
+        assertEquals("Removal failed", title());
     }
 
     @Test
@@ -189,6 +197,20 @@ public class MainFourActivityTest {
                 connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, type, 0, true, connected);
         ReflectionHelpers.setField(info, "mTypeName", typeName);
         return info;
+    }
+
+    /** Whether this process still holds the file open, as its /proc/self/fd links show. */
+    private static boolean openInThisProcess(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.anyMatch(descriptor -> {
+                try {
+                    return Files.readSymbolicLink(descriptor).equals(path);
+                } catch (IOException closedMeanwhile) {
+                    return false;
+                }
+            });
+        }
     }
 
     private byte[] asset(int name) throws IOException {
