@@ -75,7 +75,7 @@ public class MainThreActivity extends AppCompatActivity {
 
         // the button starts advertising, if it's not loaded yet, launches the next page
         banner.loadAd(new AdRequest.Builder().build());
-        nextBtn = (Button) findViewById(R.id.btn_install);
+        nextBtn = findViewById(R.id.btn_install);
         // If no interstitial has loaded yet, the click skips the ad and opens MainFourActivity
         // directly.
         nextBtn.setOnClickListener(view -> {

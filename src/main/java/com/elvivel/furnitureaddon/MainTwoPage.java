@@ -75,7 +75,7 @@ public class MainTwoPage extends AppCompatActivity {
 
         // the button starts advertising, if it's not loaded yet, launches the next page
         banner.loadAd(new AdRequest.Builder().build());
-        nextBtn = (Button) findViewById(R.id.btn_install);
+        nextBtn = findViewById(R.id.btn_install);
         // Without a loaded ad, the click goes straight to MainThreActivity.
         nextBtn.setOnClickListener(view -> {
             view.startAnimation(animation);
