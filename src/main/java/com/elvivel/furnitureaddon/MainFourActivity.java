@@ -68,16 +68,16 @@ public class MainFourActivity extends AppCompatActivity {
         launch = findViewById(R.id.launch);
         delete = findViewById(R.id.btn_deleted);
 
-        delete.setOnClickListener((View) -> {
-            View.startAnimation(animation);
+        delete.setOnClickListener(view -> {
+            view.startAnimation(animation);
             deleteAddon();
         });
-        instal.setOnClickListener((View) -> {
-            View.setAnimation(animation);
+        instal.setOnClickListener(view -> {
+            view.setAnimation(animation);
             installMod();
         });
-        launch.setOnClickListener((View) -> {
-            View.setAnimation(animation);
+        launch.setOnClickListener(view -> {
+            view.setAnimation(animation);
             // The trailing space in the app name separates it from "Not Found" in the dialog
             // message.
             startLaunchers("com.mojang.minecraftpe", "MinecraftPE ");
@@ -151,7 +151,7 @@ public class MainFourActivity extends AppCompatActivity {
         if (mIntent != null) {
             startActivity(mIntent);
         } else {
-            alertWindows(appName + " Not found", appName + "Not Found. You can get app on Google play. Do you want download?", MainFourActivity.this, "Yes", (DialogInterface, i) -> {
+            alertWindows(appName + " Not found", appName + "Not Found. You can get app on Google play. Do you want download?", MainFourActivity.this, "Yes", (dialog, which) -> {
                 Uri uri = Uri.parse("market://details?id=" + packageName);
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 //set Intent flags
