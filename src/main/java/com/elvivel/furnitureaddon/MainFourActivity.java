@@ -147,9 +147,9 @@ public class MainFourActivity extends AppCompatActivity {
      * instead.
      */
     private void startLaunchers(String packageName, final String appName) {
-        Intent mIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-        if (mIntent != null) {
-            startActivity(mIntent);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launchIntent != null) {
+            startActivity(launchIntent);
         } else {
             alertWindows(appName + " Not found", appName + "Not Found. You can get app on Google play. Do you want download?", MainFourActivity.this, "Yes", (dialog, which) -> {
                 Uri uri = Uri.parse("market://details?id=" + packageName);
@@ -168,12 +168,12 @@ public class MainFourActivity extends AppCompatActivity {
     }
 
     private void deleteAddon() {
-        File skin = new File(getString(R.string.out_beh) + getString(R.string.beh));
-        File skins = new File(getString(R.string.out_res) + getString(R.string.res));
+        File addonBeh = new File(getString(R.string.out_beh) + getString(R.string.beh));
+        File addonRes = new File(getString(R.string.out_res) + getString(R.string.res));
 
         // "Already deleted" is shown only when both files are missing. If either exists, both
         // deletes are attempted, and success is reported only when neither file is left.
-        if (!skin.exists() && !skins.exists()) {
+        if (!addonBeh.exists() && !addonRes.exists()) {
             //Popup alert
             alertWindows("Already deleted!", "The addon is already removed, nothing else is required", MainFourActivity.this, "Ok", (dialog, which) -> {
                 dialog.cancel();
@@ -181,9 +181,9 @@ public class MainFourActivity extends AppCompatActivity {
                 dialog.cancel();
             });
         } else {
-            boolean skinGone = skin.delete() || !skin.exists();
-            boolean skinsGone = skins.delete() || !skins.exists();
-            if (!skinGone || !skinsGone) {
+            boolean behGone = addonBeh.delete() || !addonBeh.exists();
+            boolean resGone = addonRes.delete() || !addonRes.exists();
+            if (!behGone || !resGone) {
                 alertWindows("Removal failed", "The addon could not be removed. Check the storage permission and try again.", MainFourActivity.this, "Ok", (dialog, which) -> {
                     dialog.cancel();
                 }, (dialog, which) -> {
@@ -216,22 +216,22 @@ public class MainFourActivity extends AppCompatActivity {
     }
 
     //copy file from asset to sdcard
-    private void copyFiles(InputStream addonResStream, OutputStream outAddonRes) throws IOException {
+    private void copyFiles(InputStream in, OutputStream out) throws IOException {
         // Copies in 1024-byte chunks until read returns -1. Only `read` bytes are written, so a
         // 2500-byte file goes out as 1024, 1024, 452.
         byte[] buffer = new byte[1024];
         int read;
-        while ((read = addonResStream.read(buffer)) != -1) {
-            outAddonRes.write(buffer, 0, read);
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
         }
     }
     /**
      * The negative button is always labelled "Cancle". Because the dialog is cancelable, back or
      * an outside tap closes it without calling either listener.
      */
-    private void alertWindows(String outputText, String messageText, Context contex, String positive, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener1){
-        AlertDialog.Builder builder = new AlertDialog.Builder(contex);
-        builder.setTitle(outputText).setMessage(messageText).setCancelable(true).setPositiveButton(positive, onClickListener).setNegativeButton("Cancle",onClickListener1);
+    private void alertWindows(String titleText, String messageText, Context context, String positive, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener){
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(titleText).setMessage(messageText).setCancelable(true).setPositiveButton(positive, positiveListener).setNegativeButton("Cancle",negativeListener);
         builder.create();
         builder.show();
     }
