@@ -205,7 +205,7 @@ public class MainFourActivity extends AppCompatActivity {
      * runtime with request code 1, and this class does not override the result callback.
      */
     private void getPermission(){
-        if(Build.VERSION.SDK_INT<23) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
             Log.d("TAG","SDK <23");
         }else{
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
